@@ -40,11 +40,6 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
         invalidate();
     }
 
-    /** The page the underline stands under, from 0 to the actual count less one. */
-    public int getCurrentPage() {
-        return mActualCount == 0 ? 0 : mCurrentPage % mActualCount;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -52,7 +47,7 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
             return;
         }
         float pageWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) mActualCount;
-        float left = getPaddingLeft() + pageWidth * (getCurrentPage() + mPositionOffset);
+        float left = getPaddingLeft() + pageWidth * (mCurrentPage % mActualCount + mPositionOffset);
         canvas.drawRect(left, getPaddingTop(), left + pageWidth, getHeight() - getPaddingBottom(), mPaint);
     }
 

@@ -5,11 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.dorlavan.komunikator2.activity.SplashActivity;
 import net.dorlavan.komunikator2.activity.SymbolPlayActivity;
@@ -56,14 +58,9 @@ public final class Board {
 	/** The grid of the page that the pager shows. */
 	public static GridView grid(android.app.Activity activity) {
 		idle();
-		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			if (page.getLeft() == pager.getScrollX()) {
-				return (GridView) page.findViewById(R.id.grid);
-			}
-		}
-		throw new AssertionError("no page shown");
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		List<Fragment> fragments = ReflectionHelpers.getField(pager.getAdapter(), "mFragments");
+		return (GridView) fragments.get(pager.getCurrentItem()).getView().findViewById(R.id.grid);
 	}
 
 	public static List<String> names(ListAdapter adapter) {
@@ -74,7 +71,9 @@ public final class Board {
 		return names;
 	}
 
+	/** The names on the page shown once the pager has settled. */
 	public static List<String> page(android.app.Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return names(grid(activity).getAdapter());
 	}
 }

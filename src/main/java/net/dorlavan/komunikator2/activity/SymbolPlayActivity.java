@@ -212,6 +212,10 @@ public class SymbolPlayActivity extends Activity implements AdapterView.OnItemCl
 		
 		m_menu = menu;
 		
+		// The menu is first created after onResume, so the arrows are set here as well.
+		menu.findItem(R.id.action_backward).setVisible(m_enableArrows);
+		menu.findItem(R.id.action_forward).setVisible(m_enableArrows);
+		
 		return super.onCreateOptionsMenu(menu);
 	}
 	

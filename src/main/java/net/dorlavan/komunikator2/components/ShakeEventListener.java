@@ -18,7 +18,7 @@ public class ShakeEventListener implements SensorEventListener {
 	}
 
 	private OnShakeListener m_onShakeListener;
-	private long m_lastShake = 0;
+	private long m_lastShake = -SHAKE_INTERVAL;
 
 	public void setOnShakeListener(OnShakeListener listener) {
 		m_onShakeListener = listener;
@@ -32,7 +32,7 @@ public class ShakeEventListener implements SensorEventListener {
 		float x = event.values[0], y = event.values[1], z = event.values[2];
 		double acceleration = Math.abs(Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH);
 		long now = System.currentTimeMillis();
-		if (acceleration > SHAKE_THRESHOLD && now - m_lastShake > SHAKE_INTERVAL) {
+		if (acceleration > SHAKE_THRESHOLD && now - m_lastShake >= SHAKE_INTERVAL) {
 			m_lastShake = now;
 			if (m_onShakeListener != null) {
 				m_onShakeListener.onShake();
