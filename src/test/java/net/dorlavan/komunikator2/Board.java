@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import net.dorlavan.komunikator2.activity.SplashActivity;
 import net.dorlavan.komunikator2.activity.SymbolPlayActivity;
@@ -38,6 +41,7 @@ public final class Board {
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 		Intent service = shadowOf(board.get()).getNextStartedService();
 		runImport(service);
+		shadowOf(board.get()).clearNextStartedActivities();
 		board.pause().resume();
 		idle();
 		return board;
@@ -75,5 +79,13 @@ public final class Board {
 	public static List<String> page(android.app.Activity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return names(grid(activity).getAdapter());
+	}
+
+	/** The options menu that the window made for the activity. */
+	public static Menu menu(android.app.Activity activity) {
+		idle();
+		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+		return ReflectionHelpers.getField(panel, "menu");
 	}
 }
