@@ -52,6 +52,7 @@ public final class Board {
 		assertEquals(AssetImportService.class.getName(), service.getComponent().getClassName());
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		Robolectric.buildService(AssetImportService.class, service).create();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		idle();
 	}
 
