@@ -152,8 +152,8 @@ public class TableSizePickerView extends View {
             int numActiveRows = 0;
             int numActiveCols = 0;
             for (int i = 0; i < m_numCols; ++i) {
-                if (m_rectStates[i]) ++numActiveCols;
-                if (m_rectStates[i*m_numCols]) ++numActiveRows;
+                if (m_rectStates[i]) ++numActiveRows;
+                if (m_rectStates[i*m_numCols]) ++numActiveCols;
             }
             // The listener fires only when the counts differ from the stored ones.
             if (m_listener != null && (numActiveRows != m_activeRows || numActiveCols != m_activeCols)) {
