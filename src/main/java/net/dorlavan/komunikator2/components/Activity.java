@@ -43,7 +43,7 @@ public abstract class Activity extends FragmentActivity {
 	public static final String SOUND_SUBDIR = "sounds";
 	public static final String SDDATA_SUBDIR = "/Android/data/%s/";
 
-	public static final int REQUEST_LOGIN = -3975234;
+	public static final int REQUEST_LOGIN = 3975;
 
 	protected Application getApp() {
 		return m_application;
