@@ -2,6 +2,7 @@ package net.dorlavan.komunikator2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,10 +69,12 @@ public class SymbolPlayTest {
 		return usage;
 	}
 
-	private void tap(SymbolPlayActivity board, String name) {
+	private View tap(SymbolPlayActivity board, String name) {
 		GridView grid = Board.grid(board);
 		int position = Board.names(grid.getAdapter()).indexOf(name);
-		grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+		View view = grid.getChildAt(position);
+		grid.performItemClick(view, position, grid.getAdapter().getItemId(position));
+		return view;
 	}
 
 	private boolean defaultSoundPlaying() {
@@ -86,7 +89,7 @@ public class SymbolPlayTest {
 	@Test
 	public void tapPlaysTheSoundOnceAndCountsTheUse() {
 		SymbolPlayActivity board = Board.launch().get();
-		tap(board, "jabuka");
+		assertNotNull(tap(board, "jabuka").getAnimation());
 		tap(board, "jabuka");
 		assertEquals(1, usage("jabuka"));
 		assertNull(ShadowToast.getLatestToast());
