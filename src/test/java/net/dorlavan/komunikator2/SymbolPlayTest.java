@@ -251,5 +251,10 @@ public class SymbolPlayTest {
 		shadowOf(board).clickMenuItem(R.id.action_sort_name);
 		assertEquals(300, pager(board).getAdapter().getCount());
 		assertEquals(2, Board.grid(board).getNumColumns());
+
+		setPreference(R.string.p_matrix_size, "3x2");
+		shadowOf(board).clickMenuItem(R.id.action_sort_name);
+		assertEquals(2, Board.grid(board).getNumColumns());
+		assertEquals(6, Board.grid(board).getAdapter().getCount());
 	}
 }
