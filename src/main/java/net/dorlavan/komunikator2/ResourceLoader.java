@@ -95,7 +95,7 @@ public class ResourceLoader {
 			// Only the direct children count, even where list also gives the files below them.
 			// Sorted, so the import numbers galleries, groups and symbols the same on every run.
 			TreeSet<String> children = new TreeSet<String>();
-			for (String item : items == null ? new String[0] : items) {
+			for (String item : items) {
 				children.add(item.split("/")[0]);
 			}
 			return children.toArray(new String[0]);

@@ -26,9 +26,6 @@ public class ShakeEventListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
-			return;
-		}
 		float x = event.values[0], y = event.values[1], z = event.values[2];
 		double acceleration = Math.abs(Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH);
 		long now = System.currentTimeMillis();
