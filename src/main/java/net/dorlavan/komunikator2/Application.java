@@ -109,8 +109,12 @@ public class Application extends android.app.Application implements SharedPrefer
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), 0);
             ZipFile zf = new ZipFile(ai.sourceDir);
-            ZipEntry ze = zf.getEntry("classes.dex");
-            m_buildDate = new Date(ze.getTime());
+            try {
+                ZipEntry ze = zf.getEntry("classes.dex");
+                m_buildDate = new Date(ze.getTime());
+            } finally {
+                zf.close();
+            }
             return m_buildDate;
         } catch (Exception e) {
             e.printStackTrace();

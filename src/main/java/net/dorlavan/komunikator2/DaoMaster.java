@@ -78,7 +78,7 @@ public class DaoMaster extends AbstractDaoMaster {
                 db.execSQL("UPDATE 'tbl_symbol' SET NAME = 'trbuh' WHERE NAME = 'stomak'");
                 db.execSQL("UPDATE 'tbl_symbol' SET IMAGE = 'trbuh.jpg' WHERE IMAGE = 'stomak.jpg'");
                 db.execSQL("UPDATE 'tbl_symbol' SET IMAGE = 'trbuh.jpeg' WHERE IMAGE = 'stomak.jpeg'");
-                db.execSQL("UPDATE 'tbl_symbol' SET IMAGE = 'trbuh.mp3' WHERE IMAGE = 'stomak.mp3'");
+                db.execSQL("UPDATE 'tbl_symbol' SET SOUND = 'trbuh.mp3' WHERE SOUND = 'stomak.mp3'");
 
                 // (symbolId, sound)
                 Map<Integer, String> symbolIdSound = new HashMap<Integer, String>();

@@ -163,6 +163,9 @@ public class SettingsTest {
 	public void tableSizePickerReturnsTheDraggedSize() {
 		MatrixSizePickerActivity picker = Robolectric.buildActivity(MatrixSizePickerActivity.class).setup().get();
 		TableSizePickerView view = (TableSizePickerView) picker.findViewById(R.id.matrix_size_picker);
+		boolean[] shown = ReflectionHelpers.getField(view, "m_rectStates");
+		assertTrue(shown[1 * view.getNumRows() + 2]);
+		assertFalse(shown[2 * view.getNumRows()]);
 		Rect box = ((Rect[]) ReflectionHelpers.getField(view, "m_rects"))[1 * view.getNumCols() + 3];
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
@@ -174,6 +177,18 @@ public class SettingsTest {
 		assertEquals(4, shadowOf(picker).getResultIntent().getIntExtra(MatrixSizePickerActivity.KEY_ROWS, 0));
 
 		picker = Robolectric.buildActivity(MatrixSizePickerActivity.class).setup().get();
+		shadowOf(picker).clickMenuItem(R.id.action_save);
+		assertEquals(2, shadowOf(picker).getResultIntent().getIntExtra(MatrixSizePickerActivity.KEY_COLUMNS, 0));
+		assertEquals(3, shadowOf(picker).getResultIntent().getIntExtra(MatrixSizePickerActivity.KEY_ROWS, 0));
+
+		picker = Robolectric.buildActivity(MatrixSizePickerActivity.class).setup().get();
+		view = (TableSizePickerView) picker.findViewById(R.id.matrix_size_picker);
+		view.setNumRows(3);
+		box = ((Rect[]) ReflectionHelpers.getField(view, "m_rects"))[3 * view.getNumRows() + 1];
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
+		assertEquals("2x4", ((TextView) picker.findViewById(R.id.text)).getText().toString());
+		assertEquals(4, view.getNumActiveCols());
+		assertEquals(2, view.getNumActiveRows());
 		shadowOf(picker).clickMenuItem(R.id.action_cancel);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 	}

@@ -230,6 +230,7 @@ public class SymbolEditorTest {
 		File recording = new File(editor.getAppCacheDir(), SymbolEditorActivity.TEMP_SOUND);
 		assertEquals("Recording saved to " + recording.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 		assertTrue(play.isEnabled());
+		waitFor(() -> drawableResource(record) == R.drawable.rec_active);
 		assertEquals(1000, progress.getMax());
 
 		play.performClick();
@@ -273,7 +274,8 @@ public class SymbolEditorTest {
 	public void saveChecksImageTitleSoundAndGroupInOrder() throws IOException {
 		app().getGroupDao().deleteAll();
 		grant();
-		SymbolEditorActivity editor = open(new Intent());
+		ActivityController<SymbolEditorActivity> controller = Robolectric.buildActivity(SymbolEditorActivity.class, new Intent()).setup();
+		SymbolEditorActivity editor = controller.get();
 		save(editor);
 		assertEquals(editor.getString(R.string.toast_no_image), ShadowToast.getTextOfLatestToast());
 		pickImage(editor, jpeg());
@@ -283,6 +285,7 @@ public class SymbolEditorTest {
 		save(editor);
 		assertEquals(editor.getString(R.string.toast_sound_missing), ShadowToast.getTextOfLatestToast());
 		record(editor);
+		editor = controller.recreate().get();
 		save(editor);
 		assertEquals(editor.getString(R.string.toast_no_group), ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
@@ -295,6 +298,11 @@ public class SymbolEditorTest {
 		SymbolEditorActivity editor = open(shadowOf(m_board.get()).getNextStartedActivity());
 		pickImage(editor, jpeg());
 		((EditText) editor.findViewById(R.id.symbol_editor_title)).setText(" mama ");
+		record(editor);
+		new File(editor.getAppCacheDir(), SymbolEditorActivity.TEMP_SOUND).delete();
+		save(editor);
+		assertEquals(editor.getString(R.string.toast_sound_missing), ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
 		record(editor);
 		save(editor);
 		assertEquals(editor.getString(R.string.toast_symbol_saved), ShadowToast.getTextOfLatestToast());
@@ -317,6 +325,11 @@ public class SymbolEditorTest {
 		SymbolPosition position = new SymbolPosition();
 		position.setSymbol(mama);
 		app().getSymbolPositionDao().insert(position);
+		SymbolEditorActivity asking = open(edit(mama));
+		assertFalse(Board.menu(asking).findItem(R.id.action_delete).isVisible());
+		Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(asking).getNextStartedActivity()).setup().get()
+				.onRequestPermissionsResult(0, new String[2], new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		assertTrue(Board.menu(asking).findItem(R.id.action_delete).isVisible());
 		grant();
 		SymbolEditorActivity editor = open(edit(mama));
 		assertEquals("tijelo", groups(editor).get(((Spinner) editor.findViewById(R.id.symbol_editor_group)).getSelectedItemPosition()));
@@ -335,7 +348,7 @@ public class SymbolEditorTest {
 	}
 
 	@Test
-	public void cancelAsksOnlyWhenSomethingChanged() {
+	public void cancelAsksOnlyWhenSomethingChanged() throws IOException {
 		grant();
 		SymbolEditorActivity editor = open(new Intent());
 		shadowOf(editor).clickMenuItem(R.id.action_cancel);
@@ -349,6 +362,23 @@ public class SymbolEditorTest {
 		Board.idle();
 		assertTrue(editor.isFinishing());
 		assertEquals(10, app().getSymbolDao().count());
+
+		Symbol mama = userSymbol();
+		mama.setImage(jpeg().getPath());
+		app().getSymbolDao().update(mama);
+		ActivityController<SymbolEditorActivity> controller = Robolectric.buildActivity(SymbolEditorActivity.class, edit(mama)).setup();
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		state.putString(SymbolEditorActivity.KEY_IMAGE_URI, new String(state.getString(SymbolEditorActivity.KEY_IMAGE_URI)));
+		editor = Robolectric.buildActivity(SymbolEditorActivity.class, edit(mama)).setup(state).get();
+		shadowOf(editor).clickMenuItem(R.id.action_cancel);
+		assertTrue(editor.isFinishing());
+
+		editor = controller.get();
+		pickImage(editor, jpeg());
+		shadowOf(editor).clickMenuItem(R.id.action_cancel);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(new File(app().getSymbolDao().load(mama.getId()).getImage()).exists());
 	}
 
 	private interface Condition {

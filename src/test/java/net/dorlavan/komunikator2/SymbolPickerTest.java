@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.GridView;
 
 import java.util.Arrays;
@@ -101,6 +102,9 @@ public class SymbolPickerTest {
 		search.setText("RU");
 		Board.idle();
 		assertEquals(Arrays.asList("kruh", "ruka"), Board.names(pickerGrid(picker).getAdapter()));
+		((Filterable) pickerGrid(picker).getAdapter()).getFilter().filter(null);
+		Board.idle();
+		assertEquals(10, pickerGrid(picker).getAdapter().getCount());
 		search.setText("");
 		Board.idle();
 		assertEquals(10, pickerGrid(picker).getAdapter().getCount());

@@ -17,8 +17,7 @@ public class MatrixSizePickerActivity extends Activity implements TableSizePicke
 	public static final String KEY_ROWS = KeyUtils.key("rows");
 
 	/**
-	 * These are set only from onTableSizeChanged. Until the picker reports a size, saving returns
-	 * 0 columns and 0 rows.
+	 * Set to the initial size in onCreate and then from onTableSizeChanged.
 	 */
 	private int m_columns = 0;
 	private int m_rows = 0;
@@ -41,6 +40,8 @@ public class MatrixSizePickerActivity extends Activity implements TableSizePicke
 
 		m_sizePicker.setNumActiveCols(2);
 		m_sizePicker.setNumActiveRows(3);
+		m_columns = m_sizePicker.getNumActiveCols();
+		m_rows = m_sizePicker.getNumActiveRows();
 
 		// The listener is registered after the initial sizes are set, so only later changes reach
 		// onTableSizeChanged.

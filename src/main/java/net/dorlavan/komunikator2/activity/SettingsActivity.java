@@ -128,6 +128,13 @@ public class SettingsActivity extends PreferenceActivity
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		((Application) getApplication()).getPreferences().unregisterOnSharedPreferenceChangeListener(onSharedPrefChangeListener);
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows the simplified settings UI if the device configuration dictates that a simplified, single-pane UI should be shown.
 	 */

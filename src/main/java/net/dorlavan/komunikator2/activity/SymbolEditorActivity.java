@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.gun0912.tedpermission.TedPermission;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import net.dorlavan.komunikator2.Application;
@@ -58,6 +60,7 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 	public static final String KEY_IMAGE_URI = KeyUtils.key("image_uri");
 	public static final String KEY_GROUP_ID = KeyUtils.key("group_id");
 	public static final String KEY_SYMBOL_NAME = KeyUtils.key("symbol_name");
+	public static final String KEY_SOUND_PATH = KeyUtils.key("sound_path");
 
 	public static final String IMAGE_FILE_PATH = "komunikator_%s.jpg";
 	public static final String SOUND_FILE_PATH = "komunikator_%s_%s.3gp";
@@ -232,8 +235,13 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 		m_imagePath = m_symbol.getImage();
 		m_soundPath = m_symbol.getSound();
 
-		Bitmap bitmap = BitmapFactory.decodeStream(getResourceLoader()
-				.getImageStream(m_symbol));
+		InputStream imageStream = getResourceLoader().getImageStream(m_symbol);
+		Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+		try {
+			if (imageStream != null) imageStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		m_image.setImageBitmap(bitmap);
 		m_title.setText(m_symbol.getName());
@@ -266,6 +274,8 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 		}
 
 		m_groupPicker.setSelection(selection);
+		// The menu may have been built before the symbol loaded, while permissions were asked.
+		supportInvalidateOptionsMenu();
 	}
 
 	@Override
@@ -288,6 +298,7 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 		outState.putLong(KEY_GROUP_ID, m_groupId);
 		outState.putString(KEY_IMAGE_URI, m_imagePath);
 		outState.putString(KEY_SYMBOL_NAME, m_title.getText().toString());
+		outState.putString(KEY_SOUND_PATH, m_soundPath);
 	}
 
 	@Override
@@ -298,6 +309,7 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 		m_groupId = savedInstanceState.getLong(KEY_GROUP_ID);
 		m_imagePath = savedInstanceState.getString(KEY_IMAGE_URI);
 		m_title.setText(savedInstanceState.getString(KEY_SYMBOL_NAME));
+		m_soundPath = savedInstanceState.getString(KEY_SOUND_PATH);
 
 		// -1 means a new symbol, so there is nothing to reload.
 		if (m_symbolId >= 0) {
@@ -347,7 +359,7 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 
 	private boolean containsChanges() {
 		if (m_symbol != null) {
-			if (m_imagePath != m_symbol.getImage()) {
+			if (!TextUtils.equals(m_imagePath, m_symbol.getImage())) {
 				return true;
 			}
 
@@ -359,7 +371,7 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 				return true;
 			}
 
-			if (m_soundPath != m_symbol.getSound()) {
+			if (!TextUtils.equals(m_soundPath, m_symbol.getSound())) {
 				return true;
 			}
 		} else {
@@ -404,6 +416,7 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 		String name = m_title.getText().toString().trim();
 
 		m_symbol.setName(name);
+		String oldImage = m_symbol.getImage();
 		m_symbol.setImage(m_imagePath.toString());
 		m_symbol.setGroupId(m_groupId);
 		m_symbol.setGalleryId(getApp().getUserGalleryId());
@@ -418,14 +431,17 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 
 			File inputFile = new File(m_soundPath);
 
-			// If the copy throws, the trace is printed and the symbol below still points at
-			// outputFile.
+			// If the copy throws, nothing is saved: a new symbol is dropped and a stored one
+			// reloaded, so the user can try again.
 			try {
 				FileUtils.copy(inputFile, outputFile);
 				inputFile.delete();
 				Runtime.getRuntime().exec(new String[] { "chmod", "777", outputFile.getAbsolutePath() });
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.toast_sound_missing, Toast.LENGTH_LONG).show();
+				if (update) getApp().getSymbolDao().refresh(m_symbol); else m_symbol = null;
+				return;
 			}			
 			m_symbol.setSound(outputFile.getAbsolutePath());
 			// The same recording is stored as both the default and the male sound.
@@ -435,6 +451,8 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 		SymbolDao symbolDao = getApp().getSymbolDao();
 		if (update) {
 			symbolDao.update(m_symbol);
+			// A replaced stored image is deleted only now, so a discarded edit keeps it.
+			if (!m_imagePath.equals(oldImage)) new File(oldImage).delete();
 		} else {
 			symbolDao.insert(m_symbol);
 			// Only new symbols are appended to positions. Updated ones keep their existing rows.
@@ -498,9 +516,10 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 		// activity starts.
 		if (resultCode == RESULT_OK) {
 
-			// The previous image is deleted before the new one is decoded. If decoding fails,
-			// m_imagePath becomes null and validate() asks for an image.
-			if (m_imagePath != null) {
+			// A previously picked image is deleted before the new one is decoded; the stored
+			// symbol's image stays until save. If decoding fails, m_imagePath becomes null and
+			// validate() asks for an image.
+			if (m_imagePath != null && (m_symbol == null || !m_imagePath.equals(m_symbol.getImage()))) {
 				// Remove old image
 				(new File(m_imagePath)).delete();
 			}

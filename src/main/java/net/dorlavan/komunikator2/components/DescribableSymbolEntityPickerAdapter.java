@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import de.greenrobot.dao.AbstractDao;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +152,11 @@ public class DescribableSymbolEntityPickerAdapter<T extends DescribableEntity & 
         if (symbol != null) {
             final InputStream imageStream = m_resourceLoader.getImageStream(symbol);
             vh.iv.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+            try {
+                if (imageStream != null) imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             vh.iv.setImageBitmap(null);
         }

@@ -113,9 +113,10 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
     /**
      * setOutputPath must be called before this. A new MediaRecorder is needed every time, because
      * stopRecording releases the previous one. Source, format, encoder and output file are set
-     * before prepare, the order MediaRecorder requires.
+     * before prepare, the order MediaRecorder requires. Returns false, with the recorder released,
+     * when prepare fails.
      */
-    private void prepareRecorder() {
+    private boolean prepareRecorder() {
         m_mediaRecorder = new MediaRecorder();
         m_mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         m_mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
@@ -124,11 +125,14 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
 
         try {
             m_mediaRecorder.prepare();
+            return true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        m_mediaRecorder.release();
+        return false;
     }
 
     /**
@@ -236,7 +240,7 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void startRecording() {
-        prepareRecorder();
+        if (!prepareRecorder()) return;
         m_mediaRecorder.start();
         m_recordAnimator = new RecordAnimator();
         m_playButton.setEnabled(false);
@@ -304,8 +308,9 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
             return null;
         }
 
+        // The task ends only by cancel, which runs onCancelled instead of onPostExecute.
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onCancelled(Void aVoid) {
             // reset to default state
             m_editButton.setImageBitmap(m_states[0]);
         }

@@ -15,6 +15,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +152,7 @@ public class SymbolAdapter extends BaseAdapter implements Serializable, Filterab
             holder = new ViewHolder();
             holder.m_image = (ImageView) symbol.findViewById(R.id.image);
             holder.m_title = (AutoResizeTextView) symbol.findViewById(R.id.title);
-            holder.m_title.setBackgroundColor(m_backgroundColor);
+            holder.m_title.setBackgroundColor(m_textBackgroundColor);
             holder.m_title.setTextColor(m_textColor);
 
             if(!m_showDescription) {
@@ -177,7 +179,13 @@ public class SymbolAdapter extends BaseAdapter implements Serializable, Filterab
         }
 
         // The image is decoded again on every bind; nothing is cached.
-        Bitmap bitmap = BitmapFactory.decodeStream(m_loader.getImageStream(temp));
+        InputStream imageStream = m_loader.getImageStream(temp);
+        Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+        try {
+            if (imageStream != null) imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The border adds 2 px on each side, so a 100x80 image becomes 104x84.
         bitmap = addBorder(bitmap, 2, m_frameColor);
 
@@ -242,6 +250,9 @@ public class SymbolAdapter extends BaseAdapter implements Serializable, Filterab
                         }
                     }
                     results.values = filteredSymbols;
+                } else {
+                    // No constraint resets the filter to the full list.
+                    results.values = new ArrayList<Symbol>(orig);
                 }
                 return results;
             }

@@ -86,8 +86,14 @@ public class SymbolPager extends PagerAdapter {
         // black text.
         SymbolAdapter adapter = new SymbolAdapter(m_context, (List<Symbol>) m_pages.get(position), m_loader);
         grid.setAdapter(adapter);
+        container.addView(page);
 
         return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override

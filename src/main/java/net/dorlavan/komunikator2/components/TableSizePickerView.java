@@ -76,10 +76,11 @@ public class TableSizePickerView extends View {
     }
 
     /**
-     * Takes the index of the last active row, because updateState compares against it with <=.
+     * Takes a count and stores the index of the last active row, because updateState compares
+     * against it with <=.
      */
     public void setNumActiveRows(int rows) {
-        m_activeRows = rows;
+        m_activeRows = rows-1;
         updateState();
     }
 
@@ -88,7 +89,7 @@ public class TableSizePickerView extends View {
     }
 
     public void setNumActiveCols(int cols) {
-        m_activeCols = cols;
+        m_activeCols = cols-1;
         updateState();
     }
 
@@ -103,7 +104,7 @@ public class TableSizePickerView extends View {
     private void updateState() {
         for (int i = 0; i < m_numCols; ++i) {
             for (int j = 0; j < m_numRows; ++j) {
-                m_rectStates[i*m_numCols + j] = i <= m_activeCols && j <= m_activeRows;
+                m_rectStates[i*m_numRows + j] = i <= m_activeCols && j <= m_activeRows;
             }
         }
         invalidate();
@@ -142,25 +143,27 @@ public class TableSizePickerView extends View {
 
             for (int i = 0; i < m_numCols; ++i) {
                 for (int j = 0; j < m_numRows; ++j) {
-                    boolean state = isActivated(m_rects[i*m_numCols + j], x, y);
+                    boolean state = isActivated(m_rects[i*m_numRows + j], x, y);
                     // The first box always stays on, so at least one cell is selected.
                     if (i == 0 && j == 0) state = true;
-                    m_rectStates[i*m_numCols + j] = state;
+                    m_rectStates[i*m_numRows + j] = state;
                 }
             }
 
             int numActiveRows = 0;
             int numActiveCols = 0;
+            for (int j = 0; j < m_numRows; ++j) {
+                if (m_rectStates[j]) ++numActiveRows;
+            }
             for (int i = 0; i < m_numCols; ++i) {
-                if (m_rectStates[i]) ++numActiveRows;
-                if (m_rectStates[i*m_numCols]) ++numActiveCols;
+                if (m_rectStates[i*m_numRows]) ++numActiveCols;
             }
             // The listener fires only when the counts differ from the stored ones.
-            if (m_listener != null && (numActiveRows != m_activeRows || numActiveCols != m_activeCols)) {
+            if (m_listener != null && (numActiveRows != m_activeRows+1 || numActiveCols != m_activeCols+1)) {
                 m_listener.onTableSizeChanged(this, numActiveRows, numActiveCols);
             }
-            m_activeRows = numActiveRows;
-            m_activeCols = numActiveCols;
+            m_activeRows = numActiveRows-1;
+            m_activeCols = numActiveCols-1;
             invalidate();
             // Consuming DOWN keeps MOVE events arriving for the rest of the drag.
             return true;
@@ -175,8 +178,7 @@ public class TableSizePickerView extends View {
 
         m_total = m_numCols * m_numRows;
         m_rects = new Rect[m_total];
-        // New states start all inactive, so the active size must be set again after the counts or
-        // view size change.
+        // New states start all inactive; onSizeChanged sets the active size again.
         m_rectStates = new boolean[m_total];
         m_boxHeight = (m_height - (m_numCols + 1)*ITEM_PADDING)/m_numRows - ITEM_PADDING;
         m_boxWidth = (m_width - (m_numRows + 1)*ITEM_PADDING)/m_numCols - ITEM_PADDING;
@@ -194,7 +196,7 @@ public class TableSizePickerView extends View {
                 int left = ITEM_PADDING + i*(m_boxWidth + ITEM_PADDING) + m_paddingLeft;
                 int top = ITEM_PADDING + j*(m_boxHeight + ITEM_PADDING) + m_paddingTop;
                 Rect rect = new Rect(left, top, left + m_boxWidth, top + m_boxHeight);
-                m_rects[i*m_numCols + j] = rect;
+                m_rects[i*m_numRows + j] = rect;
             }
         }
     }
@@ -203,7 +205,9 @@ public class TableSizePickerView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         m_width = w;
         m_height = h;
-        // Box geometry depends on the view size, so it is rebuilt on every resize.
+        // Box geometry depends on the view size, so it is rebuilt on every resize, keeping the
+        // active size.
         recalculate();
+        updateState();
     }
 }

@@ -28,16 +28,20 @@ public class FileUtils {
 			dst.createNewFile();
 		}
 	    FileInputStream inStream = new FileInputStream(src);
-	    FileOutputStream outStream = new FileOutputStream(dst);
-	    FileChannel inChannel = inStream.getChannel();
-	    FileChannel outChannel = outStream.getChannel();
-	    // Copies src's full size starting at position 0. FileOutputStream has already truncated
-	    // dst, so no old content is left past the end.
-	    outChannel.transferFrom(inChannel, 0, inChannel.size());
-	    inChannel.close();
-	    outChannel.close();
-	    inStream.close();
-	    outStream.close();
+	    FileOutputStream outStream = null;
+	    try {
+	        outStream = new FileOutputStream(dst);
+	        FileChannel inChannel = inStream.getChannel();
+	        FileChannel outChannel = outStream.getChannel();
+	        // Copies src's full size starting at position 0. FileOutputStream has already truncated
+	        // dst, so no old content is left past the end.
+	        outChannel.transferFrom(inChannel, 0, inChannel.size());
+	        inChannel.close();
+	        outChannel.close();
+	    } finally {
+	        inStream.close();
+	        if (outStream != null) outStream.close();
+	    }
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -51,23 +55,24 @@ public class FileUtils {
 	}
 
 	/**
-	 * Copies the content behind uri to the path real. The file orig is deleted whether or not
-	 * opening uri succeeded.
+	 * Copies the content behind uri to the path real. The file orig is deleted only when the copy
+	 * succeeded.
 	 */
 	public static void writeImageData(ContentResolver cr, Uri uri, String orig, String real){
 	    try {
-	        cloneFile(cr.openInputStream(uri), real);
+	        if (!cloneFile(cr.openInputStream(uri), real)) return;
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
+	        return;
 	    }
 	    new File(orig).delete();
 	}
 
 	/**
-	 * Copies in 1 KB chunks and closes both streams, including the caller's input. Errors are only
-	 * logged, so the caller cannot tell whether the copy worked.
+	 * Copies in 1 KB chunks and closes both streams, including the caller's input. Errors are
+	 * logged, and false is returned.
 	 */
-	public static void cloneFile(InputStream is, String to) {
+	public static boolean cloneFile(InputStream is, String to) {
 	    FileOutputStream fos = null;
 	    try{
 	        fos = new FileOutputStream(to);
@@ -78,6 +83,7 @@ public class FileUtils {
 	            fos.write(data, 0, length);
 	        }       
 	        fos.flush();
+	        return true;
 	    }catch(Exception e){
 	        Log.e("Prog", "Exception while copying file " + is + " to " +to, e);
 	    } finally {
@@ -88,5 +94,6 @@ public class FileUtils {
 	            Log.e("Prog", "Exception occured while closing filestream ", e);
 	        }
 	    }
+	    return false;
 	}
 }

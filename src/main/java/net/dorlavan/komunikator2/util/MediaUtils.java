@@ -33,6 +33,7 @@ public class MediaUtils {
 						resLoader.getSoundDescriptor(symbol, useThumbnail);
 				mediaPlayer.setDataSource(audioDescriptor.getFileDescriptor(),
 						audioDescriptor.getStartOffset(), audioDescriptor.getLength());
+				audioDescriptor.close();
 			} else {
 				Log.d("KOM", "Sound does not originate from assets");
 				Log.d("KOM", "Setting datasource as path: " + filepath);
@@ -56,6 +57,7 @@ public class MediaUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mediaPlayer.release();
 		return null;
 	}
 	
@@ -86,6 +88,7 @@ public class MediaUtils {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		mediaPlayer.release();
 		return null;
 	}
 }
