@@ -178,7 +178,8 @@ public class TableSizePickerView extends View {
 
         m_total = m_numCols * m_numRows;
         m_rects = new Rect[m_total];
-        // New states start all inactive; onSizeChanged sets the active size again.
+        // New states start all inactive, so the active size must be set again after the counts
+        // change; onSizeChanged sets it again after a resize.
         m_rectStates = new boolean[m_total];
         m_boxHeight = (m_height - (m_numCols + 1)*ITEM_PADDING)/m_numRows - ITEM_PADDING;
         m_boxWidth = (m_width - (m_numRows + 1)*ITEM_PADDING)/m_numCols - ITEM_PADDING;
