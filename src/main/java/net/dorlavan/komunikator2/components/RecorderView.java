@@ -136,10 +136,11 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * Releases any earlier player. The duration is read at once, so the player must already be
-     * prepared. The bar's max is in ms, matching getCurrentPosition.
+     * Stops playback and releases any earlier player. The duration is read at once, so the player
+     * must already be prepared. The bar's max is in ms, matching getCurrentPosition.
      */
     public void setMediaPlayer(MediaPlayer mediaPlayer) {
+        if (m_state == State.PLAYING) stop();
         if (m_mediaPlayer != null) m_mediaPlayer.release();
 
         m_mediaPlayer = mediaPlayer;
@@ -188,13 +189,14 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
 
     /**
      * Copies the player position to the bar every INTERVAL ms, about 31 times a second (1000 /
-     * 32). The flag is atomic so a stop from the UI thread is seen by the polling thread.
+     * 32). The flag is atomic so a stop from the UI thread is seen by the polling thread. stop and
+     * each read and write hold the updater's lock, so no position lands after the reset.
      */
     private class ProgressUpdater implements Runnable {
         public static final int INTERVAL = 32;
         private final AtomicBoolean m_stop = new AtomicBoolean(false);
 
-        public void stop () {
+        public synchronized void stop () {
             m_stop.set(true);
             m_progressBar.setProgress(0);
         }
@@ -202,7 +204,9 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
         @Override
         public void run() {
             while (!m_stop.get()) {
-                m_progressBar.setProgress(m_mediaPlayer.getCurrentPosition());
+                synchronized (this) {
+                    if (!m_stop.get()) m_progressBar.setProgress(m_mediaPlayer.getCurrentPosition());
+                }
                 try {
                     Thread.sleep(INTERVAL);
                 } catch (InterruptedException e) {

@@ -40,20 +40,23 @@ public class BitmapUtils {
 				: 1.0;
 		Rect cropRect;
 		if(options.outHeight > options.outWidth) {
-			int cut = (int)(0.5 * (THUMBNAIL_SIZE - options.outHeight));
-			cropRect = new Rect(0, cut, 0, cut);
+			int cut = (options.outHeight - options.outWidth) / 2;
+			cropRect = new Rect(0, cut, options.outWidth, cut + options.outWidth);
 		} else {
-			int cut = (int)(0.5 * (THUMBNAIL_SIZE - options.outWidth));
-			cropRect = new Rect(cut, 0, cut, 0);
+			int cut = (options.outWidth - options.outHeight) / 2;
+			cropRect = new Rect(cut, 0, cut + options.outHeight, options.outHeight);
 		}
 		BitmapFactory.Options resizeOptions = new BitmapFactory.Options();
 		resizeOptions.inSampleSize = getPowerOfTwoForSampleRatio(ratio);
 		resizeOptions.inDither = true;
 		resizeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		in = cr.openInputStream(uri);
-		Bitmap bitmap = BitmapFactory.decodeStream(in, cropRect, resizeOptions);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, resizeOptions);
 		in.close();
-		return bitmap;
+		// The centred square is in original pixels, so it is scaled down by the sample size.
+		int sample = resizeOptions.inSampleSize;
+		return Bitmap.createBitmap(bitmap, cropRect.left / sample, cropRect.top / sample,
+				cropRect.width() / sample, cropRect.height() / sample);
 	}
 	
 	/**
