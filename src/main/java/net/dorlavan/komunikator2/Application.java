@@ -324,12 +324,12 @@ public class Application extends android.app.Application implements SharedPrefer
                             Log.e("KOM","Sound not found for " + symName);
                         }
 
-                        String lowSymName = symName;
-                        if (rename.containsKey(lowSymName)) {
-                            lowSymName = rename.get(lowSymName);
+                        String shownName = symName;
+                        if (rename.containsKey(shownName)) {
+                            shownName = rename.get(shownName);
                         }
 
-                        sym.setName(lowSymName);
+                        sym.setName(shownName);
 
                         String img = m_resourceLoader.getImageAssetPath(galleryName, category, image);
                         sym.setImage(img);

@@ -167,17 +167,17 @@ public class SettingsActivity extends PreferenceActivity
 		ActiveDescribableEntityPreference p = (ActiveDescribableEntityPreference) findPreference(getString(R.string.p_active_galleries));
 		p.setEntityDao(m_galleryDao);
 		p.setResourceLoader(m_resourceLoader);
-		p.setAapplication((Application) getApplication());
+		p.setApplication((Application) getApplication());
 
 		p = (ActiveDescribableEntityPreference) findPreference(getString(R.string.p_active_groups));
 		p.setEntityDao(m_groupDao);
 		p.setResourceLoader(m_resourceLoader);
-		p.setAapplication((Application) getApplication());
+		p.setApplication((Application) getApplication());
 
 		p = (ActiveDescribableEntityPreference) findPreference(getString(R.string.p_active_symbols));
 		p.setEntityDao(m_symbolDao);
 		p.setResourceLoader(m_resourceLoader);
-		p.setAapplication((Application) getApplication());
+		p.setApplication((Application) getApplication());
 	}
 
 	protected List<Gallery> getGalleries()
@@ -302,17 +302,17 @@ public class SettingsActivity extends PreferenceActivity
 			ActiveDescribableEntityPreference p = (ActiveDescribableEntityPreference) findPreference(getString(R.string.p_active_galleries));
 			p.setEntityDao(galleryDao);
 			p.setResourceLoader(rs);
-			p.setAapplication(app);
+			p.setApplication(app);
 
 			p = (ActiveDescribableEntityPreference) findPreference(getString(R.string.p_active_groups));
 			p.setEntityDao(groupDao);
 			p.setResourceLoader(rs);
-			p.setAapplication(app);
+			p.setApplication(app);
 
 			p = (ActiveDescribableEntityPreference) findPreference(getString(R.string.p_active_symbols));
 			p.setEntityDao(symbolDao);
 			p.setResourceLoader(rs);
-			p.setAapplication(app);
+			p.setApplication(app);
 
 			bindPreferenceSummaryToValue(findPreference(getString(R.string.p_matrix_size)));
 

@@ -214,11 +214,11 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 	private void reloadGroups() {
 		m_groups = m_groupDao.queryBuilder()
 				.orderAsc(GroupDao.Properties.Name).list();
-		Group blankGroup = new Group();
-		blankGroup.setId(GROUP_ADD_ID);
-		blankGroup.setName(getString(R.string.add_group));
+		Group addGroup = new Group();
+		addGroup.setId(GROUP_ADD_ID);
+		addGroup.setName(getString(R.string.add_group));
 
-		m_groups.add(blankGroup);
+		m_groups.add(addGroup);
 		m_groupPicker.setAdapter(new DescribableEntityAdapter(this, m_groups));
 	}
 

@@ -102,12 +102,10 @@ public class SymbolPickerActivity extends Activity {
 	private void updateMatrix() {
 		// Half the grid width. E.g. 800 px gives 400, and 0.75 of that, 300, is passed as the
 		// other size.
-		int columns = m_gridWidth / 2;
-
-		double numColumns = columns;
+		int columnWidth = m_gridWidth / 2;
 
 		SymbolAdapter symbolAdapter = new SymbolAdapter(this, m_symbols,
-				getResourceLoader(), (int) (0.75 * numColumns), columns);
+				getResourceLoader(), (int) (0.75 * columnWidth), columnWidth);
 		symbolAdapter.setTextBackgroundColor(BACKGROUND_COLOR);
 		m_gridView.setAdapter(symbolAdapter);
 	}

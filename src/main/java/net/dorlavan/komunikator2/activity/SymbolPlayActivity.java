@@ -125,7 +125,7 @@ public class SymbolPlayActivity extends Activity implements AdapterView.OnItemCl
 		
 		m_viewPager = (CustomViewPager)view.findViewById(R.id.pager);
 		
-		m_viewPager.setBackgroundColor(backgroundColor);
+		m_viewPager.setBackgroundColor(BACKGROUND_COLOR);
 		
 		ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 			
@@ -422,9 +422,7 @@ public class SymbolPlayActivity extends Activity implements AdapterView.OnItemCl
 			textColor = m_preferences.getInt(getString(R.string.p_label_color), getResources().getColor(R.color.Black)),
 			frameColor = m_preferences.getInt(getString(R.string.p_frame_color), getResources().getColor(R.color.Black));
 		
-		// SymbolPlayActivity.backgroundColor is the static pager color. The later backgroundColor
-		// argument is the local preference value that shadows it.
-		PageAdapter pageAdapter = new PageAdapter(this, getSupportFragmentManager(), m_cols, m_rows, m_resourceLoader, m_symbolPositionDao, SymbolPlayActivity.backgroundColor, m_pages, backgroundColor, textColor, frameColor);
+		PageAdapter pageAdapter = new PageAdapter(this, getSupportFragmentManager(), m_cols, m_rows, m_resourceLoader, m_symbolPositionDao, BACKGROUND_COLOR, m_pages, backgroundColor, textColor, frameColor);
 		pageAdapter.setShowDescription(showName);
 		
 		m_viewPager.setPagingEnabled(m_enablePaging);
@@ -484,7 +482,7 @@ public class SymbolPlayActivity extends Activity implements AdapterView.OnItemCl
 		return (50 * m_pages) + page;
 	}
 	
-	private static int backgroundColor = Color.rgb(230, 240, 255);
+	private static final int BACKGROUND_COLOR = Color.rgb(230, 240, 255);
 	
 	private final MediaPlayer.OnCompletionListener m_soundFinishedListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mediaPlayer) {

@@ -24,7 +24,7 @@ import net.dorlavan.komunikator2.ResourceLoader;
 
 /**
  * Dialog preference listing entities with a filter box. Call setEntityDao, setResourceLoader and
- * setAapplication before the dialog opens, because onPrepareDialogBuilder hands those fields to a
+ * setApplication before the dialog opens, because onPrepareDialogBuilder hands those fields to a
  * new adapter each time.
  */
 public class ActiveDescribableEntityPreference<T extends DescribableEntity & SymbolEntity & OptionalEntity>
@@ -52,7 +52,7 @@ public class ActiveDescribableEntityPreference<T extends DescribableEntity & Sym
 		m_loader = loader;
 	}
 
-	public void setAapplication(Application application) {
+	public void setApplication(Application application) {
 		m_application = application;
 	}
 

@@ -200,7 +200,7 @@ public class DescribableSymbolEntityPickerAdapter<T extends DescribableEntity & 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                ArrayList<T> FilteredArrayNames = new ArrayList<T>();
+                ArrayList<T> filteredItems = new ArrayList<T>();
 
                 // Fall back to the current list if orig was never loaded.
                 if (orig == null) {
@@ -214,11 +214,11 @@ public class DescribableSymbolEntityPickerAdapter<T extends DescribableEntity & 
                             // Callers pass lowercase text, because an uppercase letter in it
                             // matches nothing.
                             if (item.getName().toLowerCase().contains(constraint.toString())) {
-                                FilteredArrayNames.add(item);
+                                filteredItems.add(item);
                             }
                         }
                     }
-                    results.values = FilteredArrayNames;
+                    results.values = filteredItems;
                 }
                 return results;
             }

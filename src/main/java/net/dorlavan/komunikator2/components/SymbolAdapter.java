@@ -64,22 +64,22 @@ public class SymbolAdapter extends BaseAdapter implements Serializable, Filterab
         m_textColor = textColor;
     }
 
-    public SymbolAdapter(Context context, List<Symbol> array, ResourceLoader loader, int targetHeight, int targetWidth) {
-        this(context, array, loader);
+    public SymbolAdapter(Context context, List<Symbol> symbols, ResourceLoader loader, int targetHeight, int targetWidth) {
+        this(context, symbols, loader);
         m_targetHeight = targetHeight;
         m_targetWidth = targetWidth;
     }
 
-    public SymbolAdapter(Context context, List<Symbol> temp, ResourceLoader loader) {
+    public SymbolAdapter(Context context, List<Symbol> symbols, ResourceLoader loader) {
 
         // The count is cached here. It must be updated whenever m_symbols is replaced, as
         // publishResults does.
-        m_count = temp.size();
+        m_count = symbols.size();
         m_context = context;
         m_loader = loader;
         m_layoutInflater = LayoutInflater.from(m_context);
 
-        m_symbols = temp;
+        m_symbols = symbols;
 
     }
     public void setShowDescription(boolean showDescription) {
@@ -134,24 +134,24 @@ public class SymbolAdapter extends BaseAdapter implements Serializable, Filterab
     }
 
     @Override
-    public View getView(int position, View symbol, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
 
         ViewHolder holder;
 
         // Colours and description visibility are applied only when a view is inflated. Recycled
         // views keep the settings that were current when they were created, so set these before
         // the grid first lays out.
-        if (symbol == null) {
+        if (view == null) {
 
 
-            symbol = m_layoutInflater.inflate(R.layout.symbol_adapter_view, null, false);
+            view = m_layoutInflater.inflate(R.layout.symbol_adapter_view, null, false);
 
-            symbol.setBackgroundColor(m_backgroundColor);
+            view.setBackgroundColor(m_backgroundColor);
 
 
             holder = new ViewHolder();
-            holder.m_image = (ImageView) symbol.findViewById(R.id.image);
-            holder.m_title = (AutoResizeTextView) symbol.findViewById(R.id.title);
+            holder.m_image = (ImageView) view.findViewById(R.id.image);
+            holder.m_title = (AutoResizeTextView) view.findViewById(R.id.title);
             holder.m_title.setBackgroundColor(m_textBackgroundColor);
             holder.m_title.setTextColor(m_textColor);
 
@@ -159,27 +159,26 @@ public class SymbolAdapter extends BaseAdapter implements Serializable, Filterab
                 holder.m_title.setVisibility(View.GONE);
             }
 
-            symbol.setTag(holder);
+            view.setTag(holder);
 
 
         }
 
-        symbol.clearAnimation();
+        view.clearAnimation();
 
-        holder = (ViewHolder) symbol.getTag();
+        holder = (ViewHolder) view.getTag();
 
-        Symbol temp = m_symbols.get(position);
+        Symbol symbol = m_symbols.get(position);
 
         if(m_showDescription) {
             //hack: on API 12-15 pad the text with ideographic spaces for better text formatting
-            AutoResizeTextView textView =  holder.m_title;
             String space = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1
                     && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) ? "\u3000" : "";
-            holder.m_title.setText(space + temp.getName() + space);
+            holder.m_title.setText(space + symbol.getName() + space);
         }
 
         // The image is decoded again on every bind; nothing is cached.
-        InputStream imageStream = m_loader.getImageStream(temp);
+        InputStream imageStream = m_loader.getImageStream(symbol);
         Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
         try {
             if (imageStream != null) imageStream.close();
@@ -193,10 +192,10 @@ public class SymbolAdapter extends BaseAdapter implements Serializable, Filterab
         // The size is forced only when both target dimensions are positive; otherwise the layout's
         // own size is kept.
         if (m_targetHeight > 0 && m_targetWidth > 0) {
-            symbol.setLayoutParams(new AbsListView.LayoutParams(m_targetWidth, m_targetHeight));
+            view.setLayoutParams(new AbsListView.LayoutParams(m_targetWidth, m_targetHeight));
         }
 
-        return symbol;
+        return view;
     }
 
     /**

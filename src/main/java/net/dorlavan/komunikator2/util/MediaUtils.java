@@ -18,10 +18,10 @@ public class MediaUtils {
 	 * a player that never completes is not released here.
 	 */
 	public static MediaPlayer createAutoreleaseMediaPlayer(final ResourceLoader resLoader, final Symbol symbol,
-			boolean useThumbnail, final MediaPlayer.OnCompletionListener p_listener) {
+			boolean female, final MediaPlayer.OnCompletionListener p_listener) {
 		MediaPlayer mediaPlayer = null;
 		try {
-			String filepath = resLoader.getSoundPath(symbol, useThumbnail);
+			String filepath = resLoader.getSoundPath(symbol, female);
 			Log.d("KOM", "filepath is " + filepath);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -30,7 +30,7 @@ public class MediaUtils {
 			// larger file.
 			if(filepath.startsWith("file:///android_asset")) {
 				AssetFileDescriptor audioDescriptor =
-						resLoader.getSoundDescriptor(symbol, useThumbnail);
+						resLoader.getSoundDescriptor(symbol, female);
 				mediaPlayer.setDataSource(audioDescriptor.getFileDescriptor(),
 						audioDescriptor.getStartOffset(), audioDescriptor.getLength());
 				audioDescriptor.close();
