@@ -342,7 +342,7 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 		// Read in onActivityResult when the camera returns no data Uri.
 		m_lastImagePath = imageFile.getAbsolutePath();
 
-		cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(imageFile));
 
 		Intent chooserIntent = Intent.createChooser(galleryIntent,
@@ -417,7 +417,7 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 
 		m_symbol.setName(name);
 		String oldImage = m_symbol.getImage();
-		m_symbol.setImage(m_imagePath.toString());
+		m_symbol.setImage(m_imagePath);
 		m_symbol.setGroupId(m_groupId);
 		m_symbol.setGalleryId(getApp().getUserGalleryId());
 		m_symbol.setEnabled(true);

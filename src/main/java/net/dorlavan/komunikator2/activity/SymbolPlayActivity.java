@@ -370,7 +370,7 @@ public class SymbolPlayActivity extends Activity implements AdapterView.OnItemCl
 			// Picks and removes a random remaining symbol each time, so each symbol gets exactly
 			// one index.
 			for(int i = 0; i < size; i++) {
-				int random = (int)(Math.random() * (double)symbols.size());
+				int random = (int)(Math.random() * symbols.size());
 				
 				Symbol symbol = symbols.get(random);
 				
@@ -486,8 +486,8 @@ public class SymbolPlayActivity extends Activity implements AdapterView.OnItemCl
 	
 	private final MediaPlayer.OnCompletionListener m_soundFinishedListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mediaPlayer) {
-			SymbolPlayActivity.this.m_canPlaySound = true;
-			SymbolPlayActivity.this.m_activeMp = null;
+			m_canPlaySound = true;
+			m_activeMp = null;
 		}
 	};
 	

@@ -144,10 +144,10 @@ public class DescribableSymbolEntityPickerAdapter<T extends DescribableEntity & 
         // Clear the recycled row's listener first. Otherwise setChecked would fire it and save
         // this state onto the row's previous item.
         vh.ck.setOnCheckedChangeListener(null);
-        vh.ck.setChecked(((OptionalEntity) item).getEnabled());
+        vh.ck.setChecked(item.getEnabled());
 
         // load image
-        Symbol symbol = ((SymbolEntity)item).getSymbol();
+        Symbol symbol = item.getSymbol();
 
         if (symbol != null) {
             final InputStream imageStream = m_resourceLoader.getImageStream(symbol);
@@ -165,7 +165,7 @@ public class DescribableSymbolEntityPickerAdapter<T extends DescribableEntity & 
         vh.ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                ((OptionalEntity) item).setEnabled(isChecked);
+                item.setEnabled(isChecked);
                 m_lastChangedId = item.getId();
                 m_entityDao.update(item);
             }
@@ -185,7 +185,7 @@ public class DescribableSymbolEntityPickerAdapter<T extends DescribableEntity & 
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -223,8 +223,6 @@ public class DescribableSymbolEntityPickerAdapter<T extends DescribableEntity & 
                 return results;
             }
         };
-
-        return filter;
     }
 
     /**

@@ -57,7 +57,7 @@ public class SymbolPager extends PagerAdapter {
         m_count = m_pages.size();
         m_context = context;
         m_loader = loader;
-        m_inflater = (LayoutInflater) LayoutInflater.from(m_context);
+        m_inflater = LayoutInflater.from(m_context);
 
 
     }
@@ -80,11 +80,11 @@ public class SymbolPager extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View page = m_inflater.inflate(net.dorlavan.komunikator2.R.layout.activity_symbol_picker, null, false);
+        View page = m_inflater.inflate(R.layout.activity_symbol_picker, null, false);
         GridView grid = (GridView) page.findViewById(R.id.grid);
         // Each page gets a new adapter with default settings: no target size, description shown,
         // black text.
-        SymbolAdapter adapter = new SymbolAdapter(m_context, (List<Symbol>) m_pages.get(position), m_loader);
+        SymbolAdapter adapter = new SymbolAdapter(m_context, m_pages.get(position), m_loader);
         grid.setAdapter(adapter);
         container.addView(page);
 
@@ -100,6 +100,6 @@ public class SymbolPager extends PagerAdapter {
     public boolean isViewFromObject(final View view, final Object object) {
         // This works because instantiateItem returns the inflated page view itself as the page
         // key.
-        return view == (View) object;
+        return view == object;
     }
 }

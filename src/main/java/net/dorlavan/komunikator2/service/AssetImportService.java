@@ -43,7 +43,7 @@ public class AssetImportService extends Service {
 			// Sent on the main thread only after the import returns.
 			Intent intent = new Intent(Application.ACTION_IMPORT_FINISHED);
 			sendBroadcast(intent);
-			AssetImportService.this.stopSelf();
+			stopSelf();
 		}
 	}	
 }
