@@ -76,9 +76,9 @@ public class SymbolEditorActivity extends Activity implements View.OnClickListen
 
 	private static final int REQUEST_IMAGE = 1;
 	/**
-	 * Starts at -1, the add-group id, so saving is refused until a real group is selected.
+	 * Starts at the add-group id, so saving is refused until a real group is selected.
 	 */
-	private long m_groupId = -1;
+	private long m_groupId = GROUP_ADD_ID;
 	/**
 	 * -1 marks a new symbol. onRestoreInstanceState reloads the symbol only for ids >= 0.
 	 */

@@ -194,7 +194,7 @@ public abstract class Activity extends FragmentActivity {
 		File result;
 		// getExternalStoragePublicDirectory needs API level 8, so older builds use a fixed
 		// Pictures path.
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			result = new File(Environment.getExternalStorageDirectory() + "/Pictures/");
 		else
 			result = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -212,7 +212,7 @@ public abstract class Activity extends FragmentActivity {
 	protected File getExternalDataDirectory() {
 		// Before API level 8 there is no getExternalFilesDir, so the /Android/data/<package>/ path
 		// is built by hand. This path is not created here.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			return getExternalFilesDir(null);
 		else {
 			File file = Environment.getExternalStorageDirectory();
@@ -246,12 +246,12 @@ public abstract class Activity extends FragmentActivity {
 
 		// On API level 8 and later, getExternalFilesDir or getExternalCacheDir may return null
 		// when external storage is not available.
-		if (Build.VERSION.SDK_INT <= 7) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 			String packageName = getPackageName();
 			String sdBasePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			String path = String.format("%s/Android/data/%s", sdBasePath, packageName);
 			result = new File(path);
-		} else if (Build.VERSION.SDK_INT == 8) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 			result = getExternalFilesDir(null);
 		} else {
 			result = super.getExternalCacheDir();
